@@ -469,7 +469,7 @@ public class Board extends AbstractGameObject {
 			for (int j=0; j<MAX_COLS; j++)
 			{
 				if (board_map[i][j] != PIECE_CATEGORY.NULL_SPACE)
-					drawBlock (batch, i, j, board_map[i][j]);
+					drawBlock (batch, i, j, Piece.findCategoryColor (board_map[i][j]));
 			}
 		}
 		
@@ -482,14 +482,14 @@ public class Board extends AbstractGameObject {
 				{
 					if (Piece.PIECES[p.model][p.orientation][i][j] == true)
 					{
-						drawBlock (batch, p.board_row - i, p.board_col + j, p.category);
+						drawBlock (batch, p.board_row - i, p.board_col + j, Piece.findCategoryColor (p.category));
 					}
 				}
 			}
 		}
 	}
 	
-	private void drawBlock (SpriteBatch batch, int row, int col, PIECE_CATEGORY category)
+	void drawBlock (SpriteBatch batch, float row, int col, Color color)
 	{
 		// Rows beyond the ring are still drawn, further out and without shrinking.
 		if (row < 0)
@@ -497,15 +497,14 @@ public class Board extends AbstractGameObject {
 		
 		col = (col%MAX_COLS+MAX_COLS)%MAX_COLS;
 		
-		Color color = Piece.findCategoryColor (category);
 		float diameter = getDiameterForRow(row);
 		float sideSize = getSizeForRow(row);
 		
-		if (row < MAX_ROWS && disap_map[row][col] != 10)
+		if (row < MAX_ROWS && disap_map[(int) row][col] != 10)
 		{
 			// Shrinks once the countdown drops under 0.30 s. Longer countdowns keep full size
 			// until then.
-			sideSize *= MathUtils.clamp(disap_map[row][col]/0.30f, 0, 1);
+			sideSize *= MathUtils.clamp(disap_map[(int) row][col]/0.30f, 0, 1);
 		}
 		// 22.5 degrees is 360 / 16 per column, and the half step centres the block in its sector.
 		float rotation =  col*22.5f + 22.5f/2;
@@ -527,7 +526,7 @@ public class Board extends AbstractGameObject {
 	/**
 	 * Grows about 1.368 times per row: row 0 gives 0.36175 and row 1 about 0.4948.
 	 */
-	private float getDiameterForRow (int row)
+	private float getDiameterForRow (float row)
 	{
 		return (float) (Math.pow(1.36778, row) * 0.36175);
 	}
@@ -536,7 +535,7 @@ public class Board extends AbstractGameObject {
 	 * Nearly the same factor, so a block stays about 0.45 of its distance. Row 0 gives 0.16311 and
 	 * row 1 about 0.2231.
 	 */
-	private float getSizeForRow (int row)
+	private float getSizeForRow (float row)
 	{
 		return (float) (Math.pow(1.36768, row) * 0.16311);
 	}
