@@ -369,7 +369,11 @@ public class GameScreen extends AbstractGameScreen
                     backKeyPressed = true;
 
                     if(winExit.isVisible())
+                    {
+                        // hide() has disposed the stage, so the frame ends here.
                         onMenuClicked();
+                        return;
+                    }
                     else
                     {
                         actionButton = 1;
@@ -384,11 +388,13 @@ public class GameScreen extends AbstractGameScreen
         else
         {
             // During the countdown the world is frozen and this screen does not install its input
-            // processor. Once the game is over, the stage is not reinstalled.
+            // processor. Once the game is over, the mode has switched to StatsScreen and hide()
+            // has disposed this screen's batch and stage, so the frame ends here.
             if(countDown <= 0) {
                 worldController.update(Gdx.graphics.getDeltaTime());
-                if(!worldController.isGameOver)
-                    Gdx.input.setInputProcessor(stage);
+                if(worldController.isGameOver)
+                    return;
+                Gdx.input.setInputProcessor(stage);
             }
             else
                 countDown -= deltaTime;

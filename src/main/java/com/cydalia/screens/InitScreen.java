@@ -150,6 +150,8 @@ public class InitScreen extends AbstractGameScreen {
         // Leaving happens only after the game logo has fully faded out, about 5.5 s in total.
         if (introAlpha < 0.0f) {
             game.setScreen(new MenuScreen(game));
+            // hide() has disposed the stage, so the frame ends here.
+            return;
         }
 
         stage.act(deltaTime);

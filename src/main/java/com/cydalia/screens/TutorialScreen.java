@@ -128,7 +128,9 @@ public class TutorialScreen extends AbstractGameScreen {
             if (Gdx.input.isKeyPressed(Input.Keys.BACK)) {
                 if (!backKeyPressed) {
                     backKeyPressed = true;
+                    // hide() has disposed the stage, so the frame ends here.
                     onMenuClicked();
+                    return;
                 }
             } else if (backKeyPressed) backKeyPressed = false;
         } else {
