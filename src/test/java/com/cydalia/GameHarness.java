@@ -158,6 +158,13 @@ public class GameHarness {
         tap(stage, (int) p.x, (int) p.y);
     }
 
+    /** A tap at the given fraction of the slider's length. */
+    public static void slide(Actor slider, float fraction) {
+        Stage stage = slider.getStage();
+        Vector2 p = stage.stageToScreenCoordinates(slider.localToStageCoordinates(new Vector2(slider.getWidth() * fraction, slider.getHeight() / 2)));
+        tap(stage, (int) p.x, (int) p.y);
+    }
+
     public static void tap(InputProcessor processor, int x, int y) {
         processor.touchDown(x, y, 0, 0);
         processor.touchUp(x, y, 0, 0);

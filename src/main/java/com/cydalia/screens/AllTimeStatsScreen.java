@@ -180,9 +180,9 @@ public class AllTimeStatsScreen extends AbstractGameScreen {
 		addToStats("ALL TIME RECORD", "" + getMax(allRecords));
 		addToStats("TOTAL OF HITS", "" + (hits + bombHits + zombieHits));
 		addToStats("HITS/GAME RATE", 
-				ratioStr(hits + bombHits + zombieHits, (totalGames - asteroidGames - blocksGames)));
+				ratioStr(hits + bombHits + zombieHits, (totalGames - Math.max(asteroidGames, 0) - Math.max(blocksGames, 0))));
 		addToStats("TOTAL OF CONTROLS", "" + controls);
-		addToStats("CONTROLS/GAME RATE", ratioStr(controls, (totalGames - asteroidGames - blocksGames)));
+		addToStats("CONTROLS/GAME RATE", ratioStr(controls, (totalGames - Math.max(asteroidGames, 0) - Math.max(blocksGames, 0))));
 		addToStats("TIME CONTROLLING", Constants.getDecimalFloat(1.0, timeControl) + " sec");
 		addToStats("SEC/CONTROL RATE", ratioStr(timeControl, controls) + " sec");
 		
