@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.cydalia.game.Assets;
 import com.cydalia.game.CircularMain;
 import com.cydalia.util.GamePreferences;
 
@@ -87,6 +88,7 @@ public class GameHarness {
         input.keys.clear();
         input.release(0);
         input.release(1);
+        Assets.instance.dispose();
         game = new CircularMain();
         CircularMain.purchaseManager = new PurchaseManagerGoogleBilling(null);
         game.create();
@@ -163,6 +165,18 @@ public class GameHarness {
         Stage stage = slider.getStage();
         Vector2 p = stage.stageToScreenCoordinates(slider.localToStageCoordinates(new Vector2(slider.getWidth() * fraction, slider.getHeight() / 2)));
         tap(stage, (int) p.x, (int) p.y);
+    }
+
+    /** A finger drawn across the screen over ten frames, then a second to settle. */
+    public static void drag(int x1, int y1, int x2, int y2) {
+        InputProcessor processor = stage();
+        processor.touchDown(x1, y1, 0, 0);
+        for (int i = 1; i <= 10; i++) {
+            processor.touchDragged(x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10, 0);
+            frames(1);
+        }
+        processor.touchUp(x2, y2, 0, 0);
+        seconds(1);
     }
 
     public static void tap(InputProcessor processor, int x, int y) {

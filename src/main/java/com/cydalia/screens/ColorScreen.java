@@ -1064,10 +1064,11 @@ public class ColorScreen extends AbstractGameScreen {
 		prefs.unlockedColors = unlockedColors;
 		prefs.unlockedBacks = unlockedBacks;
 		// Compared before the prefs are overwritten; a changed background or skin prefix means the
-		// loaded assets no longer match.
+		// loaded assets no longer match. The prefix is checked against the loaded regions, because
+		// a store purchase writes prefs.skinPrfx without reloading them.
 		if(!(prefs.selectedBackground==selectedBackground)){ reload = true; }
 		Constants.selectedBackground = prefs.selectedBackground = selectedBackground;
-		if(!(prefs.skinPrfx.equals(Constants.skinPrfx))){ reload = true; }
+		if(!(Assets.instance.player.player.name.equals(Constants.skinPrfx + "player"))){ reload = true; }
 		prefs.skinPrfx = Constants.skinPrfx;
 		prefs.save();
 		
