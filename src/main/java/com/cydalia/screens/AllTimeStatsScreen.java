@@ -95,6 +95,8 @@ public class AllTimeStatsScreen extends AbstractGameScreen {
 	private void rebuildStage() {
 		// The skin must exist before the layers are built, because every Label and Button below
 		// reads skinCircular.
+		// The skin of an earlier rebuild is released with its atlas.
+		if (skinCircular != null) skinCircular.dispose();
 		skinCircular = new Skin(Gdx.files.internal("assets-raw/images/circular-ui.json"),
 				new TextureAtlas("assets-raw/images/circular-ui.pack"));
 

@@ -143,6 +143,8 @@ public class ColorScreen extends AbstractGameScreen {
 		calendar = new GregorianCalendar();
 		allOffers = new LinkedList<SkinOffer>();
 		
+		// The skins of an earlier rebuild are released with their atlases.
+		if (skinCircular != null) { skinCircular.dispose(); skinObjects.dispose(); skinBackground.dispose(); }
 		skinCircular = new Skin(Gdx.files.internal(
 				"assets-raw/images/circular-ui.json"),
 				new TextureAtlas("assets-raw/images/circular-ui.pack"));
@@ -968,7 +970,7 @@ public class ColorScreen extends AbstractGameScreen {
 				onCancelClicked();
 				windowChanging = true;
 			} else {
-				game.setScreen(new MenuScreen(game));
+				onBackClicked();
 				windowChanging = true;
 			}
 		}

@@ -88,6 +88,8 @@ public class GameScreen extends AbstractGameScreen
      */
     private void rebuildStage()
     {
+        // The skin of an earlier rebuild is released with its atlas.
+        if (skinCircular != null) skinCircular.dispose();
         skinCircular = new Skin(Gdx.files.internal("assets-raw/images/circular-ui.json"),
                 new TextureAtlas("assets-raw/images/circular-ui.pack"));
         skinCircular.getFont("default-font").getRegion()
@@ -259,7 +261,8 @@ public class GameScreen extends AbstractGameScreen
     private Label warningLbl;
 
     /**
-     * The message text is left empty here. calculateWarning fills it on each pause.
+     * The message text starts empty, and a rebuild keeps the one shown before. calculateWarning
+     * fills it on each pause.
      */
     private Table buildExitWindowLayer()
     {
@@ -274,7 +277,7 @@ public class GameScreen extends AbstractGameScreen
         title.setFontScale(Constants.VIEWPORT_GUI_HEIGHT/1000f);
         winExit.add(title).padTop(Constants.VIEWPORT_GUI_HEIGHT/64).row();
 
-        warningLbl = new Label("", skinCircular);
+        warningLbl = new Label(warningLbl == null ? "" : warningLbl.getText(), skinCircular);
         warningLbl.setColor(Constants.theColor);
         warningLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT/1400f);
         winExit.add(warningLbl).padTop(Constants.VIEWPORT_GUI_HEIGHT/64).row();
@@ -320,6 +323,7 @@ public class GameScreen extends AbstractGameScreen
                 shouldShowWarning = false;
 
                 winExit.setVisible(false);
+                btnOutOfOptions.setVisible(false);
             }
         });
         btnMenu.setColor(Constants.theColor);
@@ -532,6 +536,8 @@ public class GameScreen extends AbstractGameScreen
         actionButton = 0;
         GameStack.setVisible(false);
         PauseStack.setVisible(true);
+        // A pause during the starting countdown comes before render has installed the stage.
+        Gdx.input.setInputProcessor(stage);
     }
 
     private void calculateWarning()

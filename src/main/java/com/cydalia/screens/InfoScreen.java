@@ -45,6 +45,8 @@ public class InfoScreen extends AbstractGameScreen
      */
     private void rebuildStage()
     {
+        // The skin of an earlier rebuild is released with its atlas.
+        if (skinCircular != null) skinCircular.dispose();
         skinCircular = new Skin(Gdx.files.internal("assets-raw/images/circular-ui.json"),
                 new TextureAtlas("assets-raw/images/circular-ui.pack"));
         skinCircular.getFont("default-font").getRegion()

@@ -90,6 +90,8 @@ public class MenuScreen extends AbstractGameScreen{
 
 	private void rebuildStage() {
 		// A new skin is loaded on every rebuild, including each resize.
+		// The skin of an earlier rebuild is released with its atlas.
+		if (skinCircular != null) skinCircular.dispose();
 		skinCircular = new Skin(Gdx.files.internal("assets-raw/images/circular-ui.json"),
 				new TextureAtlas("assets-raw/images/circular-ui.pack"));
 		

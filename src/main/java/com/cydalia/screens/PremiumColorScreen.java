@@ -75,6 +75,8 @@ public class PremiumColorScreen extends AbstractGameScreen
 		// their starting values from prefs.
 		loadSettings();
 		
+		// The skin of an earlier rebuild is released with its atlas.
+		if (skinCircular != null) skinCircular.dispose();
 		skinCircular = new Skin(
 				Gdx.files.internal("assets-raw/images/circular-ui.json"), 
 				new TextureAtlas("assets-raw/images/circular-ui.pack"));

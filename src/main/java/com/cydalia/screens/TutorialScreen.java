@@ -94,6 +94,8 @@ public class TutorialScreen extends AbstractGameScreen {
     private void rebuildStage() {
         // A new skin is loaded on every call, and resize() calls this. Every table built
         // afterwards uses this skin.
+        // The skin of an earlier rebuild is released with its atlas.
+        if (skinCircular != null) skinCircular.dispose();
         skinCircular = new Skin(
                 Gdx.files.internal("assets-raw/images/circular-ui.json"),
                 new TextureAtlas("assets-raw/images/circular-ui.pack")

@@ -252,18 +252,19 @@ public class SkinOffer {
     }
 
     /**
-     * Time left until the end of dayTo. Before the last month it is the rest of monthFrom (counted
-     * only from dayFrom on), plus 30 for each month between, plus dayTo. Example: window from
-     * month 0 to day 5 of month 2, on day 20 of a 31-day January: 11 + 30 + 5 = 46 days.
+     * Time left until the end of dayTo. Before the last month it is the rest of the current month
+     * (in monthFrom counted only from dayFrom on), plus 30 for each later month before monthTo,
+     * plus dayTo. Example: window from month 0 to day 5 of month 2, on day 20 of a 31-day January:
+     * 11 + 30 + 5 = 46 days.
      */
     public String getOfferTime() {
         int days = 0, hours = 0, mins = 0, secs = 0;
         if(monthTo != c.get(Calendar.MONTH)) {
-            if(monthFrom == c.get(Calendar.MONTH) && dayFrom <= c.get(Calendar.DAY_OF_MONTH)) {
+            if(monthFrom == c.get(Calendar.MONTH) && dayFrom <= c.get(Calendar.DAY_OF_MONTH) || monthFrom < c.get(Calendar.MONTH)) {
                 days += c.getActualMaximum(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH);
             }
 
-            for(int x = monthFrom + 1; x < monthTo; x++) {
+            for(int x = Math.max(monthFrom, c.get(Calendar.MONTH)) + 1; x < monthTo; x++) {
                 // all the months in between are 30 days
                 days += 30;
             }

@@ -115,10 +115,11 @@ public class StepScroll extends ScrollPane {
     public void act(float delta) {
         super.act(delta);
 
-        // After a resize the bounds are recomputed and the view returns to page 0.
+        // After a resize the bounds are recomputed and the view returns to the first page.
+        // Vertical page numbers count up from the bottom, so there the first page is the last.
         if(getWidth() != areaSize) {
             updateBounds();
-            scrollToPageNum(0);
+            scrollToPageNum(isHorizontal ? 0 : pageCount - 1);
         }
 
         if(zoomOnSelected) {

@@ -1,10 +1,12 @@
 package com.cydalia.screens;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.pay.PurchaseManager;
 import com.badlogic.gdx.pay.PurchaseObserver;
 import com.badlogic.gdx.pay.Transaction;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
@@ -12,6 +14,7 @@ import com.cydalia.game.Assets;
 import com.cydalia.game.CircularMain;
 import com.cydalia.util.Constants;
 import com.cydalia.util.GamePreferences;
+import com.cydalia.util.StepScroll;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -85,6 +88,33 @@ public class ColorScreenTest {
         assertEquals(1, Constants.selectedBackground);
         assertEquals(new Color(0.94f, 0.52f, 0.64f, 1), new Color(prefs.r, prefs.g, prefs.b, 1));
         assertEquals("b1", Assets.instance.dec.dec.name);
+    }
+
+    @Test
+    public void theBackKeySavesTheChoiceLikeTheBackButton() {
+        openColours(100);
+        click(item("btnColors", 1));
+        click(textButton("CONFIRM"));                  // a purchase saves the colour bought
+        click(item("btnColors", 0));                   // then the basic white is chosen again
+        input.keys.add(Keys.BACK);
+        frames(1);
+        input.keys.clear();
+        assertTrue(game.getScreen() instanceof MenuScreen);
+        assertEquals(Color.WHITE, new Color(prefs.r, prefs.g, prefs.b, 1));
+    }
+
+    @Test
+    public void aVerticalPaneResizedInWidthReturnsToItsFirstPage() {
+        StepScroll pane = new StepScroll(false);
+        pane.setSize(400, 100);
+        for (int i = 0; i < 3; i++) {
+            Actor page = new Actor();
+            page.setSize(400, 100);
+            pane.addPage(page);
+        }
+        pane.setSize(500, 100);                        // as a table cell resizes it
+        pane.act(0);
+        assertEquals(0, pane.getScrollY(), 0);
     }
 
     @Test

@@ -10,14 +10,19 @@ import com.cydalia.game.gameModes.BombsMode;
 import com.cydalia.game.gameModes.ClassicMode;
 import com.cydalia.game.gameModes.ZombieMode;
 import com.cydalia.game.objects.Asteroid;
+import com.cydalia.game.objects.BackDecorations;
 import com.cydalia.game.objects.Ball;
 import com.cydalia.game.objects.Bomb;
+import com.cydalia.game.objects.Player;
 import com.cydalia.game.objects.Zombie;
 import com.cydalia.game.objects.powerup.Coin;
+import com.cydalia.util.Constants;
 import com.cydalia.util.GamePreferences;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -73,6 +78,12 @@ public class GameModesTest {
         return field(owner, name);
     }
 
+    static void set(Object owner, String name, Object value) throws ReflectiveOperationException {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
     static boolean statsShown() {
         return game.getScreen() instanceof StatsScreen;
     }
@@ -113,6 +124,7 @@ public class GameModesTest {
         // 18 = 2 gems and 4 to the pot; the record turns the pot's 6 + 4 into one more gem
         assertEquals(10 + 2 + 1, prefs.gemCount, 0);
         assertEquals(3, prefs.pot, 0);
+        assertEquals(1, (int) field(game.getScreen(), "potToAdd"));   // shown in the pot before it turns
 
         seconds(1);
         click(button("restart"));
@@ -170,6 +182,29 @@ public class GameModesTest {
     }
 
     @Test
+    public void zombiesStillComeAtLeastASecondApartAtHighScores() throws Exception {
+        WorldController mode = play("playzombie");
+        Ball ball = field(mode, "ball");
+        runUntil(() -> !ball.isAppearing(), 2);
+        set(mode, "score", 1000f);
+        set(mode, "timeToZombie", 0f);
+        frames(1);
+        assertTrue((float) field(mode, "timeToZombie") >= 1);
+    }
+
+    @Test
+    public void aChosenBackgroundListsEachDecorationOnce() throws Exception {
+        Constants.selectedBackground = 1;
+        play("play");
+        seconds(3);
+        Field listed = BackDecorations.class.getDeclaredField("allDecorations");
+        listed.setAccessible(true);
+        List<?> decorations = (List<?>) listed.get(null);
+        assertFalse(decorations.isEmpty());
+        assertEquals(new HashSet<>(decorations).size(), decorations.size());
+    }
+
+    @Test
     public void aZombieTouchingTheTutorialSawDiesForPoints() {
         prefs.allGamesZombies = -1;
         open("playzombie");
@@ -194,11 +229,15 @@ public class GameModesTest {
         assertTrue(mode instanceof AsteroidsMode);
         List<Asteroid> enemies = list(mode, "enemyAsteroids");
         runUntil(() -> !enemies.isEmpty(), 5);
+        Player player = field(mode, "player");
+        assertEquals(player.dimension.y, player.focusA.len(), 1e-5f);   // the end caps shrank with the zoom
         Asteroid enemy = enemies.get(0);
-        Asteroid friend = new Asteroid(1);
-        friend.setSize(enemy.getSize() * 0.5f);
-        friend.setPosition(enemy.getPosition());
-        GameModesTest.<Asteroid>list(mode, "friendlyAsteroids").add(friend);
+        for (int i = 0; i < 2; i++) {                // two friendlies on it in the same frame split it once
+            Asteroid friend = new Asteroid(1);
+            friend.setSize(enemy.getSize() * 0.5f);
+            friend.setPosition(enemy.getPosition());
+            GameModesTest.<Asteroid>list(mode, "friendlyAsteroids").add(friend);
+        }
         frames(1);
         assertEquals(1, (int) field(mode, "partitionCount"));
         assertFalse(enemies.contains(enemy));
@@ -213,6 +252,7 @@ public class GameModesTest {
 
     @Test
     public void blocksPileUpUntilAPieceLandsOutsideTheRing() {
+        prefs.pot = 6;
         WorldController mode = play("playblocks");
         assertTrue(mode instanceof BlocksMode);
         runUntil(GameModesTest::statsShown, 3600);
@@ -220,5 +260,6 @@ public class GameModesTest {
         int score = (int) field(mode, "score");
         assertEquals(score, prefs.scoreSumBlocks);
         assertEquals(3 * prefs.blocksCleared + 50 * prefs.rowsCleared + 75 * prefs.mapCleared + 5 * prefs.specialCleared, score);
+        assertEquals((6 + score % 7) / 7, (int) field(game.getScreen(), "potToAdd"));
     }
 }

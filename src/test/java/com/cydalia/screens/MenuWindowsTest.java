@@ -1,10 +1,13 @@
 package com.cydalia.screens;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.cydalia.game.WorldController;
@@ -27,6 +30,18 @@ public class MenuWindowsTest {
         prefs.allGames = 0;
         game.setScreen(new MenuScreen(game));
         seconds(1);
+    }
+
+    @Test
+    public void eachScreenReleasesTheSkinOfItsLastRebuild() throws Exception {
+        for (Class<?> type : new Class<?>[] { InitScreen.class, MenuScreen.class, InfoScreen.class, AllTimeStatsScreen.class,
+                ColorScreen.class, PremiumColorScreen.class, TutorialScreen.class, GameScreen.class }) {
+            Screen screen = (Screen) type.getConstructor(Game.class).newInstance(game);
+            game.setScreen(screen);
+            Skin earlier = field(screen, "skinCircular");
+            screen.resize(WIDTH, HEIGHT);                // as a turn of the phone rebuilds the stage
+            assertEquals(type.getSimpleName(), 0, earlier.getAtlas().getTextures().size);
+        }
     }
 
     private <T> T widget(String name) {

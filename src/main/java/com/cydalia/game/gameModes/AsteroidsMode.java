@@ -222,6 +222,8 @@ public class AsteroidsMode extends WorldController {
                                 a2.explode();
                                 partitionCount++;
                                 score += PARTITION_SCORE_VALUE;
+                                // The enemy has left the list, so no other friendly tests it.
+                                break;
                             }
                         }
                     }
@@ -362,7 +364,7 @@ public class AsteroidsMode extends WorldController {
         }
         float potRest = newPot % 7;
         game.setScreen(new StatsScreen(game, statStrings, scores, (int) newPot / 7,
-                (int) ((GamePreferences.instance.pot - potRest) % 7 / 7 + potRest / 7), isNewRecord, lastPot));
+                (int) ((lastPot + potRest) / 7) - lastPot / 7, isNewRecord, lastPot));
     }
 
     @Override

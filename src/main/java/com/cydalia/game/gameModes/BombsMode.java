@@ -231,7 +231,7 @@ public class BombsMode extends WorldController {
                 labels,
                 scores,
                 (int) score/7,
-                (int) (((GamePreferences.instance.pot - (score % 7)) % 7) / 7 + (score % 7) / 7),
+                (int) ((aux + score % 7) / 7) - aux / 7,
                 isRecord, aux));
     }
 

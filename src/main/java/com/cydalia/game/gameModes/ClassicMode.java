@@ -71,9 +71,11 @@ public class ClassicMode extends WorldController {
 		streaks = 0;
 		totalStreaks = 0;
 		onStreak = false;
+		thisStreak = 0;
 		multiples = 0;
 		totalMultiples = 0;
 		onMultiple = false;
+		thisMult = 0;
 
 		player = new Player(backgroundCircle.origin.x);
 		
@@ -265,7 +267,7 @@ public class ClassicMode extends WorldController {
 	    }
 	    // The cast applies to temp before dividing, so temp/7 is integer division: the gems from
 	    // this game.
-	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, (int) ( (GamePreferences.instance.pot-(temp%7))%7/7f+(temp%7)/7f ) , isRecord,potty ));
+	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, (int) ( (potty+temp%7)/7f )-potty/7 , isRecord,potty ));
 	}
 
   	@Override

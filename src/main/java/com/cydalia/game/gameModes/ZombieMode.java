@@ -294,9 +294,9 @@ public class ZombieMode extends WorldController{
 
         if(timeToZombie <= 0){
 
-            // The spawn gap shrinks as score rises. At score 0 it is 4 to 7.5 s; at score 300 it
-            // is 1 to 4.5 s.
-            timeToZombie = MathUtils.random(1f, 4.5f) + (3f - score/100);
+            // The spawn gap shrinks as score rises. At score 0 it is 4 to 7.5 s; from score 300 on
+            // it is 1 to 4.5 s.
+            timeToZombie = MathUtils.random(1f, 4.5f) + Math.max(0f, 3f - score/100);
             Zombie zombie = new Zombie();
             zombies.add(zombie);
             worldRenderer.addObjectToRender(zombie);
@@ -587,13 +587,11 @@ public class ZombieMode extends WorldController{
             bonuses.add(0);
         }
 
-        float pot = GamePreferences.instance.pot;
-
         float remainder = score % 7;
 
         // These are gems from whole sevens of this game's score, e.g. 50 gives 7.
         int prevGemInt = (int)(score/7);
-        int gemInt = (int)(((pot - remainder) % 7)/7 + remainder/7);
+        int gemInt = (int)((prevPot + remainder)/7) - prevPot/7;
 
         game.setScreen(new StatsScreen(game, stats, bonuses, prevGemInt, gemInt, newRecord, prevPot));
     }

@@ -88,7 +88,7 @@ public class BackDecorations {
 		// After disappear sets the timer to -1, the next spawn waits two seconds.
 		if(timeToNewDec >= 1){
 			timeToNewDec = 0f;
-			allDecorations.add(new BackDecorations());
+			new BackDecorations(); // the constructor lists it
 		}
 		for(BackDecorations aDecoration : allDecorations){
 			aDecoration.update(deltaTime);

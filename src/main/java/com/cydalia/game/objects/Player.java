@@ -125,6 +125,8 @@ public class Player extends AbstractGameObject {
             float x = (float)Math.cos (Math.toRadians(translation)) * (dist - dimension.y / 4);
             float y = (float)Math.sin (Math.toRadians(translation)) * (dist - dimension.y / 4);
             this.position.set (x, y);
+            // A turn of 0 moves the end-cap foci out to the new size.
+            updateRotation (0);
         }
         this.distFromCenter = dist;
     }

@@ -35,7 +35,7 @@ public class Zombie extends AbstractGameObject {
         float radius = MathUtils.random(0, 1.8f) + 2f;
         position = new Vector2( radius * (float) Math.cos(rand), radius * (float) Math.sin(rand));
 
-        rotation = (float) Math.toDegrees(rand + (float) Math.PI ); // + Math.PI so the spawning zombies face the centre
+        rotation = (float) Math.toDegrees(rand + (float) Math.PI ) % 360f; // + Math.PI so the spawning zombies face the centre
 
         appearing = true;
         dying = false;
