@@ -86,8 +86,6 @@ public class StatsScreen extends AbstractGameScreen {
 	 private void rebuildStage(){
 		 
 	    	//Skins
-	    	// The skins of an earlier rebuild are released with their atlases.
-	    	if (skinCircular != null) { skinCircular.dispose(); skinObjects.dispose(); }
 	    	skinCircular = new Skin(Gdx.files.internal("assets-raw/images/circular-ui.json"),
 		    		      new TextureAtlas("assets-raw/images/circular-ui.pack"));
 	    	
