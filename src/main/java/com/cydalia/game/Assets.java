@@ -309,11 +309,11 @@ public class Assets implements Disposable,AssetErrorListener {
 	}
 
 	public void error(String filename, Class type, Throwable throwable) {
-		Gdx.app.error(TAG, "Couldn't load asset '" + filename + "'", (Exception)throwable);
+		Gdx.app.error(TAG, "Couldn't load asset '" + filename + "'", throwable);
 	}
 
 	@Override
 	public void error(AssetDescriptor asset, Throwable throwable) {
-		Gdx.app.error(TAG, "Couldn't load asset '" + asset.fileName + "'", (Exception)throwable);
+		Gdx.app.error(TAG, "Couldn't load asset '" + asset.fileName + "'", throwable);
 	}
 }

@@ -304,7 +304,7 @@ public class AllTimeStatsScreen extends AbstractGameScreen {
 		}
 
 		return ""
-				+ Constants.getDecimalFloat(1.0, ((float) a / (float) b));
+				+ Constants.getDecimalFloat(1.0, a / b);
 	}
 		
 	private int getMax(int[] inputArray) {

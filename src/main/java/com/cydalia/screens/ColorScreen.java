@@ -526,7 +526,7 @@ public class ColorScreen extends AbstractGameScreen {
 		initBackBtns();
 		
 		Table table_slides = new Table();
-		float width = (float) Constants.VIEWPORT_GUI_HEIGHT / 3.f;
+		float width = Constants.VIEWPORT_GUI_HEIGHT / 3.f;
 		
 		if(selectedBackground==0){
 			scrollTo = 0f;

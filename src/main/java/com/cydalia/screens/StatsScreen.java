@@ -131,7 +131,7 @@ public class StatsScreen extends AbstractGameScreen {
         
         // Scales sizes against a 16:9 viewport. A 16:9 viewport gives 1, and an 800x480 one gives
         // about 0.94.
-        float ratioAdj = (float)Constants.VIEWPORT_GUI_WIDTH/(float)Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
+        float ratioAdj = Constants.VIEWPORT_GUI_WIDTH/Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
      
         // + gems
         Table tblGems = new Table();
@@ -181,7 +181,7 @@ public class StatsScreen extends AbstractGameScreen {
         Table layer = new Table();
         layer.center().center();
          
-        float ratioAdj = (float)Constants.VIEWPORT_GUI_WIDTH/(float)Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
+        float ratioAdj = Constants.VIEWPORT_GUI_WIDTH/Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
       
         // + plus
         gemEffectTbl = new Table();

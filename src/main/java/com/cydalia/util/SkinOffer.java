@@ -93,11 +93,11 @@ public class SkinOffer {
 
         // Aspect ratio relative to 16:9, so 1920x1080 gives 1.0 and 4:3 gives 0.75. Item sizes are
         // fractions of the GUI height scaled by this.
-        float ratio = (float) Constants.VIEWPORT_GUI_WIDTH / (float) Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
+        float ratio = Constants.VIEWPORT_GUI_WIDTH / Constants.VIEWPORT_GUI_HEIGHT / 1.7777778f;
 
         // add the title
         Label titleLbl = new Label(title, skinCircular);
-        titleLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 600f);
+        titleLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 600f);
         contentTable.add(titleLbl).row();
 
         // add the items
@@ -106,58 +106,58 @@ public class SkinOffer {
 
             // add the player item
         Table playerTbl = new Table();
-        playerTbl.add(new Image(skinObjects, prfx + "player")).width((float) Constants.VIEWPORT_GUI_HEIGHT / 4.5f * ratio)
-                .height((float) Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
+        playerTbl.add(new Image(skinObjects, prfx + "player")).width(Constants.VIEWPORT_GUI_HEIGHT / 4.5f * ratio)
+                .height(Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
         Label playerLbl = new Label("PLAYER", skinCircular);
-        playerLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+        playerLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
         playerTbl.add(playerLbl).bottom();
-        pageTable.add(playerTbl).bottom().padRight((float) Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
+        pageTable.add(playerTbl).bottom().padRight(Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
 
             // add the ball item
         Table ballTbl = new Table();
-        ballTbl.add(new Image(skinObjects, prfx + "ball")).width((float) Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio)
-                .height((float) Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
+        ballTbl.add(new Image(skinObjects, prfx + "ball")).width(Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio)
+                .height(Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
         Label ballLbl = new Label("BALL", skinCircular);
-        ballLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+        ballLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
         ballTbl.add(ballLbl).bottom();
-        pageTable.add(ballTbl).bottom().padRight((float) Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
+        pageTable.add(ballTbl).bottom().padRight(Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
 
             // add the coin item
         Table coinTbl = new Table();
-        coinTbl.add(new Image(skinObjects, prfx + "coin")).width((float) Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio)
-                .height((float) Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
+        coinTbl.add(new Image(skinObjects, prfx + "coin")).width(Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio)
+                .height(Constants.VIEWPORT_GUI_HEIGHT / 13.5f * ratio).center().bottom().row();
         Label coinLbl = new Label("COIN", skinCircular);
-        coinLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+        coinLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
         coinTbl.add(coinLbl).bottom();
-        pageTable.add(coinTbl).bottom().padRight((float) Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
+        pageTable.add(coinTbl).bottom().padRight(Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
 
             // add the background circle item
         Table circleTbl = new Table();
-        circleTbl.add(new Image(skinObjects, prfx + "backgroundCircle")).width((float) Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio)
-                .height((float) Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio).center().bottom().row();
+        circleTbl.add(new Image(skinObjects, prfx + "backgroundCircle")).width(Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio)
+                .height(Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio).center().bottom().row();
         Label circleLbl = new Label("CIRCLE", skinCircular);
-        circleLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+        circleLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
         circleTbl.add(circleLbl).bottom();
-        pageTable.add(circleTbl).bottom().padRight((float) Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
+        pageTable.add(circleTbl).bottom().padRight(Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
 
             // add the background item
         if(!prfx.equals("")) {
             Table backgroundTbl = new Table();
             // Background images are named "b" + prefix, unlike the other items, which are prefix +
             // name.
-            backgroundTbl.add(new Image(skinBackground, "b" + prfx)).width((float) Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio)
-                    .height((float) Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio).center().bottom().row();
+            backgroundTbl.add(new Image(skinBackground, "b" + prfx)).width(Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio)
+                    .height(Constants.VIEWPORT_GUI_HEIGHT / 3f * ratio).center().bottom().row();
             Label backgroundLbl = new Label("BACKGROUND", skinCircular);
-            backgroundLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+            backgroundLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
             backgroundTbl.add(backgroundLbl).bottom();
-            pageTable.add(backgroundTbl).bottom().padRight((float) Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
+            pageTable.add(backgroundTbl).bottom().padRight(Constants.VIEWPORT_GUI_HEIGHT / 15f * ratio);
         }
 
         // Select is offered only for an unlocked skin that is not the current one. Clicking makes
         // it current and rebuilds the stage, which drops the button.
         if(!Constants.skinPrfx.equals(prfx) && unlocked) {
             TextButton selectBtn = new TextButton("SELECT", skinCircular);
-            pageTable.add(selectBtn).width((float) Constants.VIEWPORT_GUI_HEIGHT / 4.2f * ratio).height((float) Constants.VIEWPORT_GUI_HEIGHT / 10f * ratio);
+            pageTable.add(selectBtn).width(Constants.VIEWPORT_GUI_HEIGHT / 4.2f * ratio).height(Constants.VIEWPORT_GUI_HEIGHT / 10f * ratio);
             selectBtn.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
@@ -165,10 +165,10 @@ public class SkinOffer {
                     colorScreen.rebuildStage();
                 }
             });
-            selectBtn.getLabel().setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1060f * ratio);
+            selectBtn.getLabel().setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1060f * ratio);
         } else if(!unlocked && !prfx.equals("")) {
             Table buySectTbl = new Table();
-            offerTimeLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
+            offerTimeLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1600f * ratio);
             offerTimeLbl.setText("" + getOfferTime());
             // Outside the offer the countdown stays in the table but hidden.
             if(!inOffer)
@@ -190,29 +190,29 @@ public class SkinOffer {
                         colorScreen.openPurWin(title, prfx);
                 }
             });
-            buyBtn.getLabel().setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 1060f * ratio);
-            buySectTbl.add(buyBtn).width((float) Constants.VIEWPORT_GUI_HEIGHT / 4.5f * ratio)
-                    .height((float) Constants.VIEWPORT_GUI_HEIGHT / 10f * ratio).row();
+            buyBtn.getLabel().setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1060f * ratio);
+            buySectTbl.add(buyBtn).width(Constants.VIEWPORT_GUI_HEIGHT / 4.5f * ratio)
+                    .height(Constants.VIEWPORT_GUI_HEIGHT / 10f * ratio).row();
 
             if(!inOffer) {
                 Label priceLbl = new Label(getProductPrice(getSkuFromPrfx(prfx)) + "", skinCircular);
-                priceLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 800f * ratio);
+                priceLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 800f * ratio);
                 buySectTbl.add(priceLbl);
             } else {
                 Table priceTbl = new Table();
                 Label priceLbl = new Label(skinPrice + "", skinCircular);
-                priceLbl.setFontScale((float) Constants.VIEWPORT_GUI_HEIGHT / 800f * ratio);
+                priceLbl.setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 800f * ratio);
                 priceTbl.add(priceLbl);
-                priceTbl.add(new Image(skinCircular, "gem")).width((float) Constants.VIEWPORT_GUI_HEIGHT / 28.125f * ratio)
-                        .height((float) Constants.VIEWPORT_GUI_HEIGHT / 18f * ratio)
-                        .padLeft((float) Constants.VIEWPORT_GUI_WIDTH / 128f * ratio);
+                priceTbl.add(new Image(skinCircular, "gem")).width(Constants.VIEWPORT_GUI_HEIGHT / 28.125f * ratio)
+                        .height(Constants.VIEWPORT_GUI_HEIGHT / 18f * ratio)
+                        .padLeft(Constants.VIEWPORT_GUI_WIDTH / 128f * ratio);
                 buySectTbl.add(priceTbl);
             }
             pageTable.add(buySectTbl).center();
         }
 
         // add the page table to the content table
-        contentTable.add(pageTable).padTop((float) Constants.VIEWPORT_GUI_HEIGHT / 54f);
+        contentTable.add(pageTable).padTop(Constants.VIEWPORT_GUI_HEIGHT / 54f);
 
         return contentTable;
     }
@@ -290,8 +290,7 @@ public class SkinOffer {
 
     private String writeTime(int hours, int mins, int secs) {
         // Minutes and seconds are padded to two digits; hours are not.
-        String tmp = "FOR  " + hours + ":" + (mins < 10 ? "0" : "") + mins + ":" + (secs < 10 ? "0" : "") + secs;
-        return tmp;
+        return "FOR  " + hours + ":" + (mins < 10 ? "0" : "") + mins + ":" + (secs < 10 ? "0" : "") + secs;
     }
 
     /**

@@ -101,7 +101,7 @@ public class StepScroll extends ScrollPane {
         } else {
             if (pageCount > 0) {
                 // Assumes every page is the size of the first one.
-                widgetBound = isHorizontal ? ((Actor) content.getChildren().get(0)).getWidth() * pageCount + (pageCount - 1) * cellSpace : ((Actor) content.getChildren().get(0)).getHeight() * pageCount + (pageCount - 1) * cellSpace;
+                widgetBound = isHorizontal ? content.getChildren().get(0).getWidth() * pageCount + (pageCount - 1) * cellSpace : content.getChildren().get(0).getHeight() * pageCount + (pageCount - 1) * cellSpace;
             } else {
                 widgetBound = 0;
             }
@@ -365,7 +365,7 @@ public class StepScroll extends ScrollPane {
                 scrollX(-(((pageCount - 1) * minSize + (pageCount - 1) * cellSpace) / 2) + minSize * pageNum + pageNum * cellSpace);
             }
         } else {
-            Actor a = (Actor) content.getChildren().get(pageNum);
+            Actor a = content.getChildren().get(pageNum);
             float x = a.getX();
             float width = a.getWidth();
             setScrollX(MathUtils.clamp(x - (getWidth() - width) / 2, 0, getMaxX()));
@@ -376,7 +376,7 @@ public class StepScroll extends ScrollPane {
      * Centres the page whether or not zoom is on.
      */
     private void scrollToVerticalPageNum(int pageNum) {
-        Actor a = (Actor) content.getChildren().get(pageNum);
+        Actor a = content.getChildren().get(pageNum);
         float y = a.getY();
         float height = a.getHeight();
         float pageHeight = getHeight();

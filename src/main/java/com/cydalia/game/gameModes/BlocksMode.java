@@ -279,7 +279,7 @@ public class BlocksMode extends WorldController {
             // The record row adds no points.
             scores.add(0);
         } else {
-            labels.add("RECORD" + "   " + (int) (GamePreferences.instance.blocksRecord));
+            labels.add("RECORD" + "   " + GamePreferences.instance.blocksRecord);
             scores.add(0);
         }
 

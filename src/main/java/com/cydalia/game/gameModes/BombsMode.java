@@ -218,12 +218,11 @@ public class BombsMode extends WorldController {
         scores.add(5*avoidedBombs);
         // add in case of new record
 
-        float score = this.score;
         if (isRecord) {
             labels.add("NEW RECORD" + "   " + (int) (score));
             scores.add(0);
         } else {
-            labels.add("RECORD" + "   " + (int) (GamePreferences.instance.bombsRecord));
+            labels.add("RECORD" + "   " + GamePreferences.instance.bombsRecord);
             scores.add(0);
         }
 

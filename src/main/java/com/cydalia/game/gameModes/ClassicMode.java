@@ -226,7 +226,7 @@ public class ClassicMode extends WorldController {
 		// Example: 10 coins, 3 streaks and 2 multiples give 50 + 6 + 2 = 58. That adds 8 gems, and
 		// the remainder 2 goes to the pot.
 		int temp = coins*coinValue + streaks*2+multiples;
-		prefs.gemCount += (int) (temp/7);
+		prefs.gemCount += temp/7;
 		prefs.pot += temp%7;
 		prefs.scoreSum+=temp;
 		if (temp>prefs.scoreRecord)

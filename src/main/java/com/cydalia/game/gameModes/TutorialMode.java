@@ -176,7 +176,7 @@ public class TutorialMode extends WorldController{
 	private Table buildTutLblLayer (Skin skin) {
 		Table tutLblLayer = new Table();
 		tutLblLayer.center().center();
-		float aspectRatio = (float)Constants.VIEWPORT_GUI_WIDTH/(float)Constants.VIEWPORT_GUI_HEIGHT;
+		float aspectRatio = Constants.VIEWPORT_GUI_WIDTH/Constants.VIEWPORT_GUI_HEIGHT;
 		// Normalised to 16:9: the result is 1 at 16:9 and 0.75 at 4:3, which shrinks the label
 		// fonts on narrower screens.
 		aspectRatio /= (16f/9f);

@@ -464,10 +464,10 @@ public class ZombieMode extends WorldController{
 
         }
 
-        double distance = (double) super.getBackgroundCircle().distToCenter(ball.position.x, ball.position.y);
+        double distance = super.getBackgroundCircle().distToCenter(ball.position.x, ball.position.y);
         // The ball is lost once its center is more than 2.5 ball radii outside the background
         // circle. Subtracting 3 ends the game whatever the life count.
-        double threshold = (double) super.getBackgroundCircle().origin.y + ball.origin.y * 2.5;
+        double threshold = super.getBackgroundCircle().origin.y + ball.origin.y * 2.5;
 
         if(distance > threshold){
 
@@ -578,7 +578,7 @@ public class ZombieMode extends WorldController{
 
         if(newRecord){
 
-            stats.add("NEW RECORD"+"   " + (int) (5 * coins + 5 * zombieElims));
+            stats.add("NEW RECORD"+"   " + (5 * coins + 5 * zombieElims));
             bonuses.add(0);
         }
         else{

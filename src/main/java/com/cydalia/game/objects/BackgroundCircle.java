@@ -27,8 +27,7 @@ public class BackgroundCircle extends AbstractGameObject {
 	 * Euclidean distance from the circle's centre to the given point.
 	 */
 	public float distToCenter(float playerX, float playerY){
-		float distToCenter = (float) Math.sqrt((playerX - position.x)*(playerX - position.x) + (playerY - position.y)*(playerY - position.y));
-		return distToCenter;
+		return (float) Math.sqrt((playerX - position.x)*(playerX - position.x) + (playerY - position.y)*(playerY - position.y));
 	}
 	
 	@Override
