@@ -282,8 +282,8 @@ public class AsteroidsMode extends WorldController {
                     isGameOver = true;
                     // The pot is read before saveStats changes it, so the stats screen gets the
                     // previous value.
-                    int r = (int) GamePreferences.instance.pot;
-                    prepareStatsScreen(saveStats(), r);
+                    int lastPot = (int) GamePreferences.instance.pot;
+                    prepareStatsScreen(saveStats(), lastPot);
                 }
             }
         }

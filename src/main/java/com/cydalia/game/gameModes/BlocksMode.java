@@ -151,8 +151,8 @@ public class BlocksMode extends WorldController {
                     isGameOver = true;
                     // The pot is read before saveStats changes it and is shown as the previous
                     // pot.
-                    int aux = (int) GamePreferences.instance.pot;
-                    prepareStatsScreen(saveStats(), aux);
+                    int previousPot = (int) GamePreferences.instance.pot;
+                    prepareStatsScreen(saveStats(), previousPot);
                 }
             }
             // Skips spawning and ticks while the game-over delay runs.

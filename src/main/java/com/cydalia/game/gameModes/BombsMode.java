@@ -172,8 +172,8 @@ public class BombsMode extends WorldController {
             } else {
                 isGameOver = true;
                 // Read before saveStats adds this game's remainder.
-                int aux = (int) GamePreferences.instance.pot;
-                prepareStatsScreen(saveStats(), aux);
+                int previousPot = (int) GamePreferences.instance.pot;
+                prepareStatsScreen(saveStats(), previousPot);
             }
         }
 
@@ -204,7 +204,7 @@ public class BombsMode extends WorldController {
         return newRecord;
     }
 
-    private void prepareStatsScreen(boolean isRecord, int aux) {
+    private void prepareStatsScreen(boolean isRecord, int previousPot) {
 
         LinkedList<String> labels = new LinkedList<String>();
         LinkedList<Integer> scores = new LinkedList<Integer>();
@@ -230,8 +230,8 @@ public class BombsMode extends WorldController {
                 labels,
                 scores,
                 (int) score/7,
-                (int) ((aux + score % 7) / 7) - aux / 7,
-                isRecord, aux));
+                (int) ((previousPot + score % 7) / 7) - previousPot / 7,
+                isRecord, previousPot));
     }
 
     @Override

@@ -199,8 +199,8 @@ public class ClassicMode extends WorldController {
 					isGameOver = true;
 					// The pot is read before saveStats changes it, so the stats screen gets the
 					// value from before this game.
-					int x = (int) GamePreferences.instance.pot;
-					prepareStatsScreen(saveStats(),x);
+					int previousPot = (int) GamePreferences.instance.pot;
+					prepareStatsScreen(saveStats(),previousPot);
 				}
 			}
 		}
@@ -244,7 +244,7 @@ public class ClassicMode extends WorldController {
 		return newRecord;
 	}
 
-	private void prepareStatsScreen(boolean isRecord, int potty) {
+	private void prepareStatsScreen(boolean isRecord, int previousPot) {
 	    // The two lists are parallel. Each row in arr has its bonus at the same index in bonus.
 	    LinkedList<String> arr = new LinkedList<String>();
 	    LinkedList<Integer> bonus = new LinkedList<Integer>();
@@ -267,7 +267,7 @@ public class ClassicMode extends WorldController {
 	    }
 	    // The cast applies to temp before dividing, so temp/7 is integer division: the gems from
 	    // this game.
-	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, (int) ( (potty+temp%7)/7f )-potty/7 , isRecord,potty ));
+	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, (int) ( (previousPot+temp%7)/7f )-previousPot/7 , isRecord,previousPot ));
 	}
 
   	@Override
