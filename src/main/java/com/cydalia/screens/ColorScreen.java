@@ -453,7 +453,7 @@ public class ColorScreen extends AbstractGameScreen {
 		});
 		table_colors.add(basicColor).top();
 		
-		for(int i = 1; i<25; i++){
+		for(int i = 1; i<=Constants.NUM_OF_COLORS; i++){
 			table_colors.add(getColorIcon(i)).top();
 		}
 		
@@ -532,7 +532,7 @@ public class ColorScreen extends AbstractGameScreen {
 			scrollTo = 0f;
 		}
 		
-		for(int i = 1; i<20; i++){
+		for(int i = 1; i<=Constants.NUM_OF_BACKS; i++){
 			table_slides.add(getBackIcon(i)).top();
 		}
 		
@@ -1228,7 +1228,7 @@ public class ColorScreen extends AbstractGameScreen {
 	 */
 	private void initColorBtns(){
 		// Slot 0 is the white basic color; slots 1 to 24 match the color arrays.
-		for(int i = 0; i<25; i++){
+		for(int i = 0; i<=Constants.NUM_OF_COLORS; i++){
 			btnColors.add(new Button(skinCircular, "color"));
 		}
 	}
@@ -1240,7 +1240,7 @@ public class ColorScreen extends AbstractGameScreen {
      * and added to the btnBack list.
 	 */
 	private void initBackBtns(){
-		for(int i = 0; i<20; i++){
+		for(int i = 0; i<=Constants.NUM_OF_BACKS; i++){
 			// Style names run from button0 to button19 in the background skin; index 0 is not put
 			// in the scroll table.
 			btnBack.add(new Button(skinBackground, "button"+i));

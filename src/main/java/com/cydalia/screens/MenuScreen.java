@@ -331,11 +331,11 @@ public class MenuScreen extends AbstractGameScreen{
 	
 	private void onPlayClicked() {
 		if (GamePreferences.instance.showTutorial) {
-			showTutorial(0);
+			showTutorial(TutorialScreen.TUT_PAGE);
 		} else if (GamePreferences.instance.allGames == -1){
 			GamePreferences.instance.allGames = 0;
 			GamePreferences.instance.save();
-			showTutorial(1);
+			showTutorial(TutorialScreen.CLS_PAGE);
 		}
 		else {
 			GameScreen.gameMode = GameScreen.GAME_MODE.CLASSIC;
@@ -345,11 +345,11 @@ public class MenuScreen extends AbstractGameScreen{
 	
 	private void onBombClicked() {
 		if (GamePreferences.instance.showTutorial) {
-			showTutorial(0);
+			showTutorial(TutorialScreen.TUT_PAGE);
 		} else if (GamePreferences.instance.allGamesBombs == -1){
 			GamePreferences.instance.allGamesBombs = 0;
 			GamePreferences.instance.save();
-			showTutorial(2);
+			showTutorial(TutorialScreen.BMB_PAGE);
 		}
 		else {
 			GameScreen.gameMode = GameScreen.GAME_MODE.BOMBS;
@@ -359,11 +359,11 @@ public class MenuScreen extends AbstractGameScreen{
 	
 	private void onZombieClicked() {
 		if (GamePreferences.instance.showTutorial) {
-			showTutorial(0);
+			showTutorial(TutorialScreen.TUT_PAGE);
 		} else if (GamePreferences.instance.allGamesZombies == -1){
 			GamePreferences.instance.allGamesZombies = 0;
 			GamePreferences.instance.save();
-			showTutorial(3);
+			showTutorial(TutorialScreen.ZMB_PAGE);
 		}
 		else {
 			GameScreen.gameMode = GameScreen.GAME_MODE.ZOMBIE;
@@ -373,11 +373,11 @@ public class MenuScreen extends AbstractGameScreen{
 	
 	private void onAsteroidClicked() {
 		if (GamePreferences.instance.showTutorial) {
-			showTutorial(0);
+			showTutorial(TutorialScreen.TUT_PAGE);
 		} else if (GamePreferences.instance.allGamesAsteroids == -1){
 			GamePreferences.instance.allGamesAsteroids = 0;
 			GamePreferences.instance.save();
-			showTutorial(4);
+			showTutorial(TutorialScreen.AST_PAGE);
 		}
 		else {
 			GameScreen.gameMode = GameScreen.GAME_MODE.ASTEROID;
@@ -387,11 +387,11 @@ public class MenuScreen extends AbstractGameScreen{
 	
 	private void onBlocksClicked() {
 		if (GamePreferences.instance.showTutorial) {
-			showTutorial(0);
+			showTutorial(TutorialScreen.TUT_PAGE);
 		} else if (GamePreferences.instance.allGamesBlocks == -1){
 			GamePreferences.instance.allGamesBlocks = 0;
 			GamePreferences.instance.save();
-			showTutorial(5);
+			showTutorial(TutorialScreen.BLK_PAGE);
 		}
 		else {
 			GameScreen.gameMode = GameScreen.GAME_MODE.BLOCKS;
@@ -966,7 +966,7 @@ public class MenuScreen extends AbstractGameScreen{
 			public void changed(ChangeEvent event, Actor actor) {
 				// Opens the tutorial with the control values currently shown, even if they are not
 				// saved yet.
-				showTutorial(0);
+				showTutorial(TutorialScreen.TUT_PAGE);
 			}
 		});
 		btnWinTutorial.getLabel().setFontScale(Constants.VIEWPORT_GUI_HEIGHT / 1700f);

@@ -266,10 +266,10 @@ public class TutorialScreen extends AbstractGameScreen {
             changed = true;
         // The comparison uses the raw argument, so an out-of-range request such as 9 while on page
         // 6 still rebuilds the page even though clamping leaves pageNum at 6.
-        if (num <= 0)
-            pageNum = 0;
-        else if (num >= 6)
-            pageNum = 6;
+        if (num <= TUT_PAGE)
+            pageNum = TUT_PAGE;
+        else if (num >= LST_PAGE)
+            pageNum = LST_PAGE;
         else
             pageNum = num;
         if (changed)

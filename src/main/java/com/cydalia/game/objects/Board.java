@@ -559,7 +559,7 @@ public class Board extends AbstractGameObject {
 		{
 			nextTranslation += translation;
 		
-			while (nextTranslation >= 360.0f/16)
+			while (nextTranslation >= 360.0f/MAX_COLS)
 			{
 				// Reset rather than reduced, so the loop runs once per call and any surplus is
 				// lost. Blocked pieces stay put while the others move.
@@ -571,7 +571,7 @@ public class Board extends AbstractGameObject {
 				}
 			}
 		
-			while (nextTranslation <= -360.0f/16)
+			while (nextTranslation <= -360.0f/MAX_COLS)
 			{
 				nextTranslation = 0;
 				for (Piece p : pieces)
