@@ -64,7 +64,7 @@ public class WorldRenderer implements Disposable {
 
         // The world view is 9 by 5 units centred on the origin. resize() keeps the height at 5 and
         // changes only the width.
-        camera = new OrthographicCamera(9.0f, 5.0f);
+        camera = new OrthographicCamera(Constants.VIEWPORT_WIDTH, Constants.VIEWPORT_HEIGHT);
         camera.position.set(0, 0, 0);
         camera.update();
         cameraGUI = new OrthographicCamera(Constants.VIEWPORT_GUI_WIDTH, Constants.VIEWPORT_GUI_HEIGHT);
@@ -162,7 +162,7 @@ public class WorldRenderer implements Disposable {
     public void resize(int width, int height) {
         // Keeps 5 world units of height and widens to the aspect ratio. For example, 1920x1080
         // gives 5 / 1080 * 1920, about 8.89 units wide. Height must not be zero.
-        camera.viewportWidth = (5.0f / height) * width;
+        camera.viewportWidth = (Constants.VIEWPORT_HEIGHT / height) * width;
         camera.update();
 
         cameraGUI.viewportHeight = Constants.VIEWPORT_GUI_HEIGHT;

@@ -351,7 +351,7 @@ public class ZombieMode extends WorldController{
                             ((ZombieTrap) p).explode();
                             zombieElims++;
                             trapElims++;
-                            score += 5;
+                            score += ZOMBIE_KILL_SCORE;
                             updateZombieVelocity();
                             zombie.kill();
                         }
@@ -532,7 +532,7 @@ public class ZombieMode extends WorldController{
         prefs.equipedSaws += equipedSaws;
 
         // Equals the in-game score, since coins are worth 5 and each kill adds 5.
-        int gameScore = coins * 5 + zombieElims * 5;
+        int gameScore = coins * 5 + zombieElims * ZOMBIE_KILL_SCORE;
 
         // Every 7 points becomes one gem and the remainder goes to the pot. For example, 50 points
         // give 7 gems and 1 pot.
@@ -572,13 +572,13 @@ public class ZombieMode extends WorldController{
         stats.add("COINS"+"   " + coins);
         bonuses.add(5 * coins);
         stats.add("ZOMBIES KILLED"+"   " + zombieElims);
-        bonuses.add(5 * zombieElims);
+        bonuses.add(ZOMBIE_KILL_SCORE * zombieElims);
 
-        float score = 5 * coins + 5 * zombieElims;
+        float score = 5 * coins + ZOMBIE_KILL_SCORE * zombieElims;
 
         if(newRecord){
 
-            stats.add("NEW RECORD"+"   " + (5 * coins + 5 * zombieElims));
+            stats.add("NEW RECORD"+"   " + (5 * coins + ZOMBIE_KILL_SCORE * zombieElims));
             bonuses.add(0);
         }
         else{
