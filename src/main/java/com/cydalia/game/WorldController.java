@@ -253,6 +253,14 @@ public class WorldController extends InputAdapter {
         return -1;
     }
 
+    /**
+     * Whole gems the pot gains when this game's score adds its remainder of 7 to the pot read
+     * before the game. For example, a pot of 6 and a score of 4 give 1.
+     */
+    public int potGemsGained(int previousPot, float score){
+        return (int) ((previousPot + score % 7) / 7) - previousPot / 7;
+    }
+
     public void onShow(){
     }
 

@@ -362,9 +362,8 @@ public class AsteroidsMode extends WorldController {
             statStrings.add("RECORD   " + GamePreferences.instance.asteroidsRecord);
             scores.add(0);
         }
-        float potRest = newPot % 7;
         game.setScreen(new StatsScreen(game, statStrings, scores, (int) newPot / 7,
-                (int) ((lastPot + potRest) / 7) - lastPot / 7, isNewRecord, lastPot));
+                potGemsGained(lastPot, newPot), isNewRecord, lastPot));
     }
 
     @Override

@@ -287,7 +287,7 @@ public class BlocksMode extends WorldController {
                 labels,
                 scores,
                 (int) aux/7,
-                (int) ((previousPot + aux % 7) / 7) - previousPot / 7,
+                potGemsGained(previousPot, aux),
                 isRecord, previousPot));
     }
 

@@ -230,7 +230,7 @@ public class BombsMode extends WorldController {
                 labels,
                 scores,
                 (int) score/7,
-                (int) ((previousPot + score % 7) / 7) - previousPot / 7,
+                potGemsGained(previousPot, score),
                 isRecord, previousPot));
     }
 

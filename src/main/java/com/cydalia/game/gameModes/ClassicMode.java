@@ -267,7 +267,7 @@ public class ClassicMode extends WorldController {
 	    }
 	    // The cast applies to temp before dividing, so temp/7 is integer division: the gems from
 	    // this game.
-	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, (int) ( (previousPot+temp%7)/7f )-previousPot/7 , isRecord,previousPot ));
+	    game.setScreen(new StatsScreen(game, arr, bonus,(int) temp/7, potGemsGained(previousPot, temp), isRecord,previousPot ));
 	}
 
   	@Override

@@ -587,11 +587,9 @@ public class ZombieMode extends WorldController{
             bonuses.add(0);
         }
 
-        float remainder = score % 7;
-
         // These are gems from whole sevens of this game's score, e.g. 50 gives 7.
         int prevGemInt = (int)(score/7);
-        int gemInt = (int)((prevPot + remainder)/7) - prevPot/7;
+        int gemInt = potGemsGained(prevPot, score);
 
         game.setScreen(new StatsScreen(game, stats, bonuses, prevGemInt, gemInt, newRecord, prevPot));
     }
